@@ -53,6 +53,12 @@ public class MyService extends Service {
 	}
 
 	@Override
+	public void onDestroy() {
+		stopTimer();
+		super.onDestroy();
+	}
+
+	@Override
 	public IBinder onBind(Intent arg0) {
 		return null;
 	}
