@@ -44,7 +44,7 @@ public class MyServiceTest {
 	}
 
 	static SharedPreferences times() {
-		return RuntimeEnvironment.getApplication().getSharedPreferences("TimeToNotify", 0);
+		return RuntimeEnvironment.getApplication().getSharedPreferences("TimeToNotify", Context.MODE_PRIVATE);
 	}
 
 	/** Writes the times that are given, then creates and starts the service as Android does. */
