@@ -59,7 +59,7 @@ public class MyService extends Service {
 	}
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 
@@ -135,7 +135,7 @@ public class MyService extends Service {
 		}
 	}
 
-	void showPush(CharSequence tickertext, CharSequence disc, int requestCode) {
+	void showPush(CharSequence tickertext, CharSequence description, int requestCode) {
 		Log.e("showPush", tickertext.toString());
 		NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -157,7 +157,7 @@ public class MyService extends Service {
 				requestCode, notificationIntent,
 				PendingIntent.FLAG_CANCEL_CURRENT);
 
-		notification.setLatestEventInfo(this, tickertext, disc, contentIntent);
+		notification.setLatestEventInfo(this, tickertext, description, contentIntent);
 
 		notification.flags |= Notification.FLAG_AUTO_CANCEL;
 
