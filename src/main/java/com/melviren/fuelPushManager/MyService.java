@@ -8,7 +8,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
-import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.IBinder;
@@ -27,10 +26,10 @@ public class MyService extends Service {
 	Runnable mUpdateTime = new Runnable() {
 		public void run() {
 			try {
-				MyService.this.updateTime();
+				updateTime();
 			} catch (Exception ex) {
 				// Any failure in a tick ends the service instead of rescheduling it.
-				MyService.this.stopSelf();
+				stopSelf();
 			}
 		}
 	};
@@ -139,12 +138,11 @@ public class MyService extends Service {
 		Log.e("showPush", tickertext.toString());
 		NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
-		Resources res = getResources();
 		int icon;
 		try {
 			icon = getPackageManager().getApplicationInfo("com.gs.roadcombat", 0).icon;
 		} catch (PackageManager.NameNotFoundException e) {
-			icon = res.getIdentifier("app_icon", "drawable", "com.gs.roadcombat");
+			icon = getResources().getIdentifier("app_icon", "drawable", "com.gs.roadcombat");
 			e.printStackTrace();
 		}
 
